@@ -1,0 +1,4 @@
+// Stand-in for WorkManager (not served here).
+package androidx.work;
+
+public enum ExistingPeriodicWorkPolicy { KEEP }

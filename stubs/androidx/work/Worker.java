@@ -1,0 +1,25 @@
+// Stand-in for WorkManager (not served here).
+package androidx.work;
+
+import android.content.Context;
+
+public abstract class Worker {
+
+    private final Context context;
+
+    public Worker(Context context, WorkerParameters params) {
+        this.context = context;
+    }
+
+    public final Context getApplicationContext() {
+        return context;
+    }
+
+    public abstract Result doWork();
+
+    public static class Result {
+        public static Result success() {
+            return new Result();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for WorkManager (not served here).
+package androidx.work;
+
+public class WorkerParameters {
+}
