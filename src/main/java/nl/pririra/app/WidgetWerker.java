@@ -77,7 +77,7 @@ public class WidgetWerker extends Worker {
                 JSONObject m = bron.getJSONObject(i);
                 JSONObject regel = new JSONObject();
                 String titel = m.optString("leesbaar", "");
-                if (titel.isEmpty()) {
+                if (titel.isEmpty() || "null".equals(titel)) {
                     titel = m.optString("bericht", "");
                 }
                 regel.put("titel", titel);
