@@ -122,7 +122,7 @@ public class WidgetWerker extends Worker {
         verbinding.setRequestProperty("Accept", "application/json");
         verbinding.setRequestProperty("User-Agent", "112hier-android/1.2.1");
         try {
-            if (verbinding.getResponseCode() != 200) {
+            if (verbinding.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new Exception("HTTP " + verbinding.getResponseCode());
             }
             try (InputStream stroom = verbinding.getInputStream();
